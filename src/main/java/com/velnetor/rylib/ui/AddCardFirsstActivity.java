@@ -13,6 +13,7 @@ import com.velnetor.rylib.R;
 import com.velnetor.rylib.model.BaseResModel;
 import com.velnetor.rylib.model.CodeModel;
 import com.velnetor.rylib.model.SubmitCardNumModel;
+import com.velnetor.rylib.util.ConstantUtil;
 import com.velnetor.rylib.util.KeyboardUtil;
 import com.velnetor.rylib.util.ReqApi;
 import com.velnetor.rylib.util.SPUtils;
@@ -86,7 +87,7 @@ public class AddCardFirsstActivity extends BaseActivity {
                 Intent intent = new Intent(AddCardFirsstActivity.this, EnBrowserActivity.class);
                 intent.putExtra("isProtocol", true);
                 intent.putExtra("title", getString(R.string.user_protocol));
-                intent.putExtra("url", "http://api.redpacket.example/static/protocol/agreement.html");
+                intent.putExtra("url", ConstantUtil.H5_PROTOCOL_URL);
                 startActivity(intent);
                 overridePendingTransition(R.anim._slide_right_in, R.anim._slide_left_out);
             }

@@ -16,6 +16,7 @@ import com.velnetor.rylib.R;
 import com.velnetor.rylib.model.BaseResModel;
 import com.velnetor.rylib.model.CodeModel;
 import com.velnetor.rylib.model.SubmitCardNumModel;
+import com.velnetor.rylib.util.ConstantUtil;
 import com.velnetor.rylib.util.KeyboardUtil;
 import com.velnetor.rylib.util.ReqApi;
 import com.velnetor.rylib.util.SPUtils;
@@ -92,7 +93,7 @@ public class AddCardSecondActivity extends BaseActivity {
                 Intent intent = new Intent(AddCardSecondActivity.this, EnBrowserActivity.class);
                 intent.putExtra("isProtocol", true);
                 intent.putExtra("title", getString(R.string.user_protocol));
-                intent.putExtra("url", "http://api.redpacket-sdk.example/static/protocol/agreement.html");
+                intent.putExtra("url", ConstantUtil.H5_PROTOCOL_URL);
                 startActivity(intent);
                 overridePendingTransition(R.anim._slide_right_in, R.anim._slide_left_out);
             }

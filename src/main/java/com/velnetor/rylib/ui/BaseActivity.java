@@ -8,10 +8,10 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.velnetor.rylib.R;
-import com.velnetor.rylib.manager.SPManager;
 import com.velnetor.rylib.model.TokenModel;
 import com.velnetor.rylib.util.ManifestUtil;
 import com.velnetor.rylib.util.ReqApi;
+import com.velnetor.rylib.util.SPUtils;
 import com.velnetor.rylib.util.StringUtil;
 import com.velnetor.rylib.util.TaskUtil;
 import com.velnetor.rylib.util.callback.INetCallbackImpl;
@@ -54,7 +54,7 @@ public class BaseActivity extends Activity{
 		if(StringUtil.isEmpty(appKey)){
 			appKey = ManifestUtil.getMetaData(getApplicationContext(), "RONG_CLOUD_APP_KEY");
 			if(StringUtil.isNotEmpty(userid)){
-				SPManager.getInstance().putString(context,"userId",userid);
+				SPUtils.getInstance().putString(context,"userId",userid);
 			}
 		}
 

@@ -23,6 +23,7 @@ import com.velnetor.rylib.extend.JrmfUtil;
 import com.velnetor.rylib.extend.UserGet;
 import com.velnetor.rylib.manager.ThreadManager;
 import com.velnetor.rylib.model.TokenModel;
+import com.velnetor.rylib.util.ConstantUtil;
 import com.velnetor.rylib.util.LogUtil;
 import com.velnetor.rylib.util.ReqApi;
 import com.velnetor.rylib.util.StringUtil;
@@ -192,12 +193,12 @@ public class EnBrowserActivity extends BaseActivity {
         // 处理webToken字段
         if (isWallet) {
             if (webView != null) {
-                webView.loadUrl("https://api.redpacket.example/h5/v1/redEnvelope/wallets/index.shtml" + "?webToken=" + token);
-                LogUtil.i("webView url", "https://api.redpacket.example/h5/v1/redEnvelope/wallets/index.shtml");
+                webView.loadUrl(ConstantUtil.H5_WALLET + "?webToken=" + token);
+                LogUtil.i("webView url", ConstantUtil.H5_WALLET);
             }
         } else {
 
-            StringBuffer url = new StringBuffer("https://api.redpacket.example/h5/v1/redEnvelope/index.shtml");
+            StringBuffer url = new StringBuffer(ConstantUtil.H5_OPEN_ENVELOPE);
             url.append("?envelopeId=").append(getIntent().getStringExtra("en_id"));
             url.append("&webToken=").append(token);
             // 日志中不输出webToken

@@ -20,7 +20,6 @@ import com.velnetor.rylib.util.callback.INetCallbackImpl;
 import com.velnetor.rylib.util.task.NetProcessTask;
 import com.velnetor.rylib.widget.ClearEditText;
 import com.velnetor.rylib.widget.CommonProgressDialog;
-import com.ta.utdid2.android.utils.StringUtils;
 
 public class ResetPswdActivity extends BaseActivity {
     private ClearEditText et_username;
@@ -183,7 +182,7 @@ public class ResetPswdActivity extends BaseActivity {
             return;
 
         String code = et_vcode.getText().toString().trim();
-        if (StringUtils.isEmpty(code)) {
+        if (StringUtil.isEmpty(code)) {
             ToastUtil.showToast(this, "请输入验证码");
             return;
         }
@@ -192,7 +191,7 @@ public class ResetPswdActivity extends BaseActivity {
         String confirmPwd = et_confirm_pwd.getText().toString().trim();
         // Length is measured after trimming, so spaces around the input do not count toward the 6
         // characters.
-        if (StringUtils.isEmpty(newPwd) || newPwd.length() != 6) {
+        if (StringUtil.isEmpty(newPwd) || newPwd.length() != 6) {
             ToastUtil.showToast(this, "请输入6位新密码");
             return;
         }

@@ -6,7 +6,7 @@ package com.velnetor.rylib.util;
  */
 public interface ConstantUtil {
     String JRMF_PARTNER_NAME = "云红包";//合作商名称
-    String JRMF_BASE_URL = "https://api.redpacket.example/";
+    String JRMF_BASE_URL = System.getProperty("jrmf.base.url", "https://api.redpacket.example/");
     String JRMF_PARTNER_URL = "api/v1/rongcloud/";
 
     String JRMF_JD_GET_CODE = JRMF_BASE_URL + JRMF_PARTNER_URL +"jdpaySign.shtml";
