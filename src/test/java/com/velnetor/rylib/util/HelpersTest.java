@@ -110,6 +110,17 @@ public class HelpersTest {
         assertEquals(List.of("pre4true", "cancel4", "bg4", "ok"), cancelled.log);
         assertTrue(task.isCanceled());
 
+        Recorder customCancelled = new Recorder();
+        customCancelled.dialog = new CommonProgressDialog(activity);
+        NetProcessTask customTask = new NetProcessTask(activity, 6, customCancelled, customCancelled.dialog);
+        TaskUtil.excuteAsyncTask(customTask);
+        customCancelled.dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        customCancelled.release.countDown();
+        TestEnv.await(() -> customCancelled.log.size() == 4);
+        assertEquals(List.of("pre6true", "cancel6", "bg6", "ok"), customCancelled.log);
+        assertTrue(customTask.isCanceled());
+
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
                 ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.DISCONNECTED));
         Recorder offline = new Recorder();

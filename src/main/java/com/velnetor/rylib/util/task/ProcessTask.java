@@ -100,6 +100,9 @@ public class ProcessTask extends AsyncTask<Object, Object, Object>
         this.callback = callback;
         this.cancelable = cancelable;
         this.customDialog = customDialog;
+        if (customDialog != null) {
+            customDialog.setOnCancelListener(this);
+        }
         // A custom dialog takes precedence, and the waiting message is then ignored.
         if(customDialog == null && !TextUtils.isEmpty(msg)){
             isShowWaitingDialog = true;
