@@ -18,27 +18,25 @@ public class KeyboardUtil {
         editText.post(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+                imm(editText.getContext()).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
     }
 
     public static void hideKeyboard(Activity activity) {
-        View view = activity.getCurrentFocus();
-        if (view == null) {
-            view = activity.getWindow().getDecorView();
-        }
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        imm(activity).hideSoftInputFromWindow(focusView(activity).getWindowToken(), 0);
     }
 
     public static void showKeyboard(Activity activity) {
+        imm(activity).showSoftInput(focusView(activity), InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    private static View focusView(Activity activity) {
         View view = activity.getCurrentFocus();
-        if (view == null) {
-            view = activity.getWindow().getDecorView();
-        }
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        return view != null ? view : activity.getWindow().getDecorView();
+    }
+
+    private static InputMethodManager imm(Context context) {
+        return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 }
