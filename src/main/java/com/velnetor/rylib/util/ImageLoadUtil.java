@@ -11,8 +11,6 @@ import java.io.File;
 public class ImageLoadUtil {
     private static ImageLoadUtil instance;
     private final MemoryCacheUtil memoryCacheUtil = new MemoryCacheUtil();
-    private DiskCacheUtil diskCacheUtil;
-    private NetworkCacheUtil networkCacheUtil;
 
     public static synchronized ImageLoadUtil getInstance() {
         if (instance == null) {
@@ -25,10 +23,7 @@ public class ImageLoadUtil {
         if (StringUtil.isEmpty(url)) {
             return;
         }
-        if (diskCacheUtil == null) {
-            diskCacheUtil = new DiskCacheUtil(new File(imageView.getContext().getCacheDir(), "images"));
-            networkCacheUtil = new NetworkCacheUtil(memoryCacheUtil, diskCacheUtil);
-        }
+        DiskCacheUtil diskCacheUtil = new DiskCacheUtil(new File(imageView.getContext().getCacheDir(), "images"));
         Bitmap bitmap = memoryCacheUtil.getImageFromMemory(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
@@ -40,6 +35,6 @@ public class ImageLoadUtil {
             memoryCacheUtil.putImageToMemory(url, bitmap);
             return;
         }
-        networkCacheUtil.getBitmapFromNet(imageView, url);
+        new NetworkCacheUtil(memoryCacheUtil, diskCacheUtil).getBitmapFromNet(imageView, url);
     }
 }

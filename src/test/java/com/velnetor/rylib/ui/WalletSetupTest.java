@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -286,15 +289,15 @@ public class WalletSetupTest {
 
     @Test
     public void supportedBanksListWithLogosCached() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AddCardActivity add = open(AddCardActivity.class, new Intent());
         find(add, R.id.tv_support_banks).performClick();
         ListView list = banksListed(open(BankCardListActivity.class, started(add, BankCardListActivity.class)));
         for (int i = 0; i < 4; i++) {
             ImageView logo = list.getChildAt(i).findViewById(R.id.iv_bank_icon);
-            TestEnv.await(() -> logo.getDrawable() != null);
             ImageView cached = new ImageView(add);
             ImageLoadUtil.getInstance().loadImage(cached, ((BankModel.BankVo) list.getItemAtPosition(i)).logo_url);
-            assertNotNull(cached.getDrawable());
+            assertSame(((BitmapDrawable) cached.getDrawable()).getBitmap(), ((BitmapDrawable) logo.getDrawable()).getBitmap());
         }
     }
 

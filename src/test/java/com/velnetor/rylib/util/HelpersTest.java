@@ -230,7 +230,7 @@ public class HelpersTest {
 
     @Test
     public void downloadedImageIsShownAndCachedForTheNextLoad() {
-        String url = TestEnv.server().baseUrl() + "logo/1.png";
+        String url = TestEnv.server().baseUrl() + "logo/1.png?helpers";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageView first = new ImageView(activity);
         ImageLoadUtil.getInstance().loadImage(first, url);
