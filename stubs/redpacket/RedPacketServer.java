@@ -80,6 +80,12 @@ public class RedPacketServer {
         String envelopeId;
         String realName;
         String identityNo;
+
+        Pending(String kind, String userId, String mobile) {
+            this.kind = kind;
+            this.userId = userId;
+            this.mobile = mobile;
+        }
     }
 
     static class Fail extends RuntimeException {
@@ -356,16 +362,10 @@ public class RedPacketServer {
         Card c = cardOf(users.get(userId), f.get("bankCardNo"));
         packetOf(userId, f.get("envelopeId"));
         String tradeId = f.get("tradeId").isEmpty() ? newId() : f.get("tradeId");
-        Pending t = new Pending();
-        t.kind = "pay";
-        t.userId = userId;
-        t.mobile = c.mobile;
+        Pending t = new Pending("pay", userId, c.mobile);
         t.cardNo = c.cardNo;
         t.envelopeId = f.get("envelopeId");
-        sendCode(tradeId, t);
-        Map<String, Object> r = ok();
-        r.put("trade_id", tradeId);
-        return r;
+        return sendCode(tradeId, t, "trade_id");
     }
 
     private Map<String, Object> vailBankInfo(Map<String, String> f) {
@@ -391,21 +391,14 @@ public class RedPacketServer {
         check(StringUtil.isMobile(f.get("mobile")), "R0009", "手机号码不正确");
         bankOf(cardNo);
         check(findCard(u, cardNo) == null, "R0017", "该银行卡已绑定");
-        Pending t = new Pending();
+        Pending t = new Pending("bind", userId, f.get("mobile"));
         if (u.realName == null) {
             check(!f.get("realName").isEmpty() && StringUtil.isIDCard(f.get("identityNo")), "R0013", "姓名或身份证号不正确");
             t.realName = f.get("realName");
             t.identityNo = f.get("identityNo");
         }
-        t.kind = "bind";
-        t.userId = userId;
-        t.mobile = f.get("mobile");
         t.cardNo = cardNo;
-        String mobileToken = newId();
-        sendCode(mobileToken, t);
-        Map<String, Object> r = ok();
-        r.put("mobileToken", mobileToken);
-        return r;
+        return sendCode(newId(), t, "mobileToken");
     }
 
     private Map<String, Object> bindCard(Map<String, String> f) {
@@ -467,15 +460,7 @@ public class RedPacketServer {
             known |= c.mobile.equals(mobile);
         }
         check(known, "R0018", "该手机号不是已绑定银行卡的预留手机号");
-        Pending t = new Pending();
-        t.kind = "reset";
-        t.userId = userId;
-        t.mobile = mobile;
-        String serialId = newId();
-        sendCode(serialId, t);
-        Map<String, Object> r = ok();
-        r.put("mobileToken", serialId);
-        return r;
+        return sendCode(newId(), new Pending("reset", userId, mobile), "mobileToken");
     }
 
     private Map<String, Object> resetPwd(Map<String, String> f) {
@@ -545,11 +530,15 @@ public class RedPacketServer {
         return t;
     }
 
-    private void sendCode(String key, Pending t) {
+    /** 发送验证码并保存待验证的操作，应答中以answerName带回key */
+    private Map<String, Object> sendCode(String key, Pending t, String answerName) {
         t.code = String.format("%06d", random.nextInt(1000000));
         pendings.put(key, t);
         lastCode = t.code;
         System.out.println("[短信] " + t.mobile + " 验证码 " + t.code);
+        Map<String, Object> r = ok();
+        r.put(answerName, key);
+        return r;
     }
 
     private String newId() {
