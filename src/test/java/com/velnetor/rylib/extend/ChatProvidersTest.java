@@ -1,5 +1,6 @@
 package com.velnetor.rylib.extend;
 
+import static com.velnetor.rylib.TestEnv.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,10 +48,6 @@ public class ChatProvidersTest {
         View v = p.newView(chat, null);
         p.bindView(v, 0, (T) m.getContent(), UIMessage.obtain(m));
         return v;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static int bubble(View v) {

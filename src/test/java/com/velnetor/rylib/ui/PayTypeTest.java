@@ -1,5 +1,6 @@
 package com.velnetor.rylib.ui;
 
+import static com.velnetor.rylib.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,6 @@ public class PayTypeTest {
         TestEnv.signIn(userId);
         payIntent = SendPacketTest.send(SendPacketTest.open(userId, "userB"), amount);
         return Robolectric.buildActivity(PayTypeActivity.class, payIntent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void enter(Activity activity, String digits) {
@@ -109,7 +106,7 @@ public class PayTypeTest {
         activity = openPay("userD", "60");
         enter(activity, "654321");
         TestEnv.await(() -> ShadowDialog.getLatestDialog() instanceof LimitDialog);
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_mess)).getText().toString().contains("50.00"));
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.tv_mess).contains("50.00"));
         assertEquals("", ((GridPasswordView) activity.findViewById(R.id.gpv_pswd)).getPassWord());
 
         activity.findViewById(R.id.tv_forget_pswd).performClick();

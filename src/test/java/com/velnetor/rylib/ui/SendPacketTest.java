@@ -1,5 +1,6 @@
 package com.velnetor.rylib.ui;
 
+import static com.velnetor.rylib.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +60,7 @@ public class SendPacketTest {
         assertEquals(200f, activity.maxLimitMoney, 0);
 
         Intent pay = send(activity, "1.005");
-        assertEquals("1.01", ((TextView) activity.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("1.01", text(activity, R.id.tv_amount));
         assertEquals(PayTypeActivity.class.getName(), pay.getComponent().getClassName());
         assertTrue(pay.getBooleanExtra("isVailPwd", false));
         RedEnvelopeModel temp = (RedEnvelopeModel) pay.getSerializableExtra("temp");
@@ -101,7 +102,7 @@ public class SendPacketTest {
         amount.setText("200");
         assertTrue(send.isEnabled());
         assertEquals(View.INVISIBLE, tip.getVisibility());
-        assertEquals("200.00", ((TextView) activity.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("200.00", text(activity, R.id.tv_amount));
         amount.setText("");
         assertFalse(send.isEnabled());
     }

@@ -1,5 +1,8 @@
 package com.velnetor.rylib.ui;
 
+import static com.velnetor.rylib.TestEnv.find;
+import static com.velnetor.rylib.TestEnv.text;
+import static com.velnetor.rylib.TestEnv.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +32,6 @@ import com.velnetor.rylib.util.ConstantUtil;
 import com.velnetor.rylib.util.ImageLoadUtil;
 import com.velnetor.rylib.util.ReqApi;
 import com.velnetor.rylib.util.SPUtils;
-import com.velnetor.rylib.widget.FloatingLabelTextView;
 import com.velnetor.rylib.widget.VerificationCodeDialog;
 
 import org.junit.Test;
@@ -65,21 +67,6 @@ public class WalletSetupTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    /** 页面、弹框或行中的视图；带浮动标签的输入框取其中的EditText */
-    static TextView find(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id)
-                : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
-        return v instanceof FloatingLabelTextView ? ((FloatingLabelTextView) v).getEditText() : (TextView) v;
-    }
-
-    static void type(Object in, int id, String text) {
-        find(in, id).setText(text);
-    }
-
-    static String text(Object in, int id) {
-        return find(in, id).getText().toString();
     }
 
     static void clickToast(View v, String toast) {

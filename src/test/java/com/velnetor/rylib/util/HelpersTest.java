@@ -1,5 +1,6 @@
 package com.velnetor.rylib.util;
 
+import static com.velnetor.rylib.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -186,10 +187,6 @@ public class HelpersTest {
         progress.show();
         progress.setMessage("提交中");
         assertEquals("提交中", text(progress, R.id.progress_dialog_tip));
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
