@@ -313,7 +313,7 @@ public class RedPacketServer {
         r.put("isSupportWeChat", "0");
         r.put("isSupportMulCard", "1");
         r.put("isVailPwd", hasPwd ? "1" : "0");
-        r.put("bSetPwd", !hasPwd && u.balance.signum() > 0 ? "1" : "0");
+        r.put("bSetPwd", !hasPwd && (u.balance.signum() > 0 || !u.cards.isEmpty()) ? "1" : "0");
         return r;
     }
 
@@ -346,6 +346,7 @@ public class RedPacketServer {
                 r.put("paramStr", "out_trade_no=\"" + envelopeId + "\"&total_fee=\"" + money(p.amount) + "\"&subject=\"云红包\"");
                 return r;
             case "4":
+                check(u.password == null || u.password.equals(f.get("password")), "R0012", "支付密码错误");
                 Map<String, Object> info = ok();
                 info.put("hasCompInfo", u.realName != null ? "1" : "0");
                 if (u.realName != null) {
@@ -376,7 +377,7 @@ public class RedPacketServer {
         r.put("bankNo", String.valueOf(b.id));
         r.put("bankName", b.bankname);
         r.put("bankCardNo", cardNo);
-        r.put("isAuthentication", u.realName == null ? "0" : "1");
+        r.put("isAuthentication", u.cards.isEmpty() ? "0" : "1");
         if (u.realName != null) {
             r.put("realName", u.realName);
             r.put("identityNo", u.identityNo);

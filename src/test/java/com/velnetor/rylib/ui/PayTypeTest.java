@@ -187,4 +187,17 @@ public class PayTypeTest {
         TestEnv.await(noRealName::isFinishing);
         assertEquals(RealNameActivity.class.getName(), shadowOf(noRealName).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void newCardWithoutRealNameGoesThroughRealNameToTheFilledFirstStep() {
+        PayTypeActivity activity = openPay("u10card", "1");
+        choose(activity, activity.getString(R.string.add_card_pay));
+        activity.findViewById(R.id.btn_pay).performClick();
+        WalletSetupTest.started(activity, RealNameActivity.class);
+        AddCardActivity add = WalletSetupTest.certify("王五", WalletSetupTest.ID);
+        AddCardFirsstActivity first = WalletSetupTest.open(AddCardFirsstActivity.class,
+                WalletSetupTest.submitCard(add, "6217002000876543218", AddCardFirsstActivity.class));
+        assertEquals("王五", text(first, R.id.ftv_username));
+        assertEquals(WalletSetupTest.ID, text(first, R.id.ftv_identityno));
+    }
 }

@@ -245,23 +245,22 @@ public class WalletSetupTest {
     }
 
     @Test
-    public void realNameOpensAddCardWhoseSecondStepTakesMobileOnly() {
-        RedPacketServer server = signIn("u5sec1");
-        AddCardActivity add = certify("钱七", ID);
-        assertEquals("钱七", server.realNameOf("u5sec1"));
-        assertEquals("请绑定持卡人钱七本人的银行卡", text(add, R.id.tv_tips));
+    public void cardHolderAddingACardGetsTheSecondStepThatTakesMobileOnly() {
+        RedPacketServer server = signIn("userA");
+        AddCardActivity add = open(AddCardActivity.class, new Intent().putExtra("realname", "张三"));
+        assertEquals("请绑定持卡人张三本人的银行卡", text(add, R.id.tv_tips));
         Intent second = submitCard(add, "6228480000111122222", AddCardSecondActivity.class);
         shadowOf(add).receiveResult(second, Activity.RESULT_CANCELED, null);
         assertFalse(add.isFinishing());
         AddCardSecondActivity a = open(AddCardSecondActivity.class, second);
-        assertEquals("钱七", text(a, R.id.tv_username));
-        assertEquals("4****************5", text(a, R.id.tv_identityno));
+        assertEquals("张三", text(a, R.id.tv_username));
+        assertEquals("1****************3", text(a, R.id.tv_identityno));
         assertEquals("农业银行(2222)", text(a, R.id.tv_cardname));
         protocolOpensAgreement(a);
         type(a, R.id.ftv_phone, "13900000052");
 
         confirmCode(a, R.id.btn_next_step2, "13900000052", server);
-        assertTrue(server.cardsOf("u5sec1").contains("6228480000111122222"));
+        assertTrue(server.cardsOf("userA").contains("6228480000111122222"));
         shadowOf(add).receiveResult(second, Activity.RESULT_OK, null);
         assertTrue(add.isFinishing());
     }
