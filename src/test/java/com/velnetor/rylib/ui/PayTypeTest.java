@@ -171,7 +171,7 @@ public class PayTypeTest {
     }
 
     @Test
-    public void newCardGoesToAddCardWithRealNameOrToRealNameFirst() {
+    public void newCardGoesToAddCardWithRealNameOrThroughRealNameToTheFilledFirstStep() {
         PayTypeActivity activity = openPay("userA", "1");
         choose(activity, activity.getString(R.string.add_card_pay));
         assertEquals(activity.getString(R.string.add_card_pay), text(activity, R.id.tv_paytype_name));
@@ -181,19 +181,11 @@ public class PayTypeTest {
         assertEquals(AddCardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("张三", next.getStringExtra("realname"));
 
-        PayTypeActivity noRealName = openPay("userC", "1");
+        PayTypeActivity noRealName = openPay("u10card", "1");
         choose(noRealName, noRealName.getString(R.string.add_card_pay));
         noRealName.findViewById(R.id.btn_pay).performClick();
         TestEnv.await(noRealName::isFinishing);
         assertEquals(RealNameActivity.class.getName(), shadowOf(noRealName).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void newCardWithoutRealNameGoesThroughRealNameToTheFilledFirstStep() {
-        PayTypeActivity activity = openPay("u10card", "1");
-        choose(activity, activity.getString(R.string.add_card_pay));
-        activity.findViewById(R.id.btn_pay).performClick();
-        WalletSetupTest.started(activity, RealNameActivity.class);
         AddCardActivity add = WalletSetupTest.certify("王五", WalletSetupTest.ID);
         AddCardFirsstActivity first = WalletSetupTest.open(AddCardFirsstActivity.class,
                 WalletSetupTest.submitCard(add, "6217002000876543218", AddCardFirsstActivity.class));
