@@ -324,7 +324,7 @@ public class RedPacketServer {
         Packet p = packetOf(userId, envelopeId);
         switch (f.get("payType")) {
             case "0":
-                check(u.password == null || u.password.equals(f.get("password")), "R0012", "支付密码错误");
+                checkPassword(u, f);
                 if (u.realName == null && p.amount.compareTo(REAL_NAME_LIMIT) > 0) {
                     Map<String, Object> r = result("R0015", "未实名认证，单笔支付不能超过" + money(REAL_NAME_LIMIT) + "元");
                     r.put("limitMoney", money(REAL_NAME_LIMIT));
@@ -346,7 +346,7 @@ public class RedPacketServer {
                 r.put("paramStr", "out_trade_no=\"" + envelopeId + "\"&total_fee=\"" + money(p.amount) + "\"&subject=\"云红包\"");
                 return r;
             case "4":
-                check(u.password == null || u.password.equals(f.get("password")), "R0012", "支付密码错误");
+                checkPassword(u, f);
                 Map<String, Object> info = ok();
                 info.put("hasCompInfo", u.realName != null ? "1" : "0");
                 if (u.realName != null) {
@@ -485,6 +485,11 @@ public class RedPacketServer {
         check(p != null && p.sender.equals(userId), "R0004", "红包不存在");
         check(!p.paid, "R0005", "红包已支付");
         return p;
+    }
+
+    /** 设了支付密码的用户须带上它 */
+    private static void checkPassword(User u, Map<String, String> f) {
+        check(u.password == null || u.password.equals(f.get("password")), "R0012", "支付密码错误");
     }
 
     private Card findCard(User u, String cardNo) {
