@@ -395,9 +395,9 @@ public class RedPacketServer {
         Pending t = new Pending("bind", userId, f.get("mobile"));
         if (u.realName == null) {
             check(!f.get("realName").isEmpty() && StringUtil.isIDCard(f.get("identityNo")), "R0013", "姓名或身份证号不正确");
-            t.realName = f.get("realName");
-            t.identityNo = f.get("identityNo");
         }
+        t.realName = f.get("realName");
+        t.identityNo = f.get("identityNo");
         t.cardNo = cardNo;
         return sendCode(newId(), t, "mobileToken");
     }
@@ -407,6 +407,7 @@ public class RedPacketServer {
         User u = users.get(userId);
         Pending t = pending(f.get("mobileToken"), "bind", userId, f.get("code"));
         check(t.cardNo.equals(f.get("bankCardNo")) && t.mobile.equals(f.get("mobile")), "R0002", "银行卡或手机号与获取验证码时不一致");
+        check(t.realName.equals(f.get("realName")) && t.identityNo.equals(f.get("identityNo")), "R0002", "姓名或身份证号与获取验证码时不一致");
         check(findCard(u, t.cardNo) == null, "R0017", "该银行卡已绑定");
         pendings.remove(f.get("mobileToken"));
         Card c = new Card();

@@ -26,19 +26,20 @@ public class JrmfRedPacketOpenMessageProvider extends IContainerItemProvider.Mes
 
     /**
      * Text depends on who the current user is. The notice appears only when the current user
-     * opened or sent the packet, and a third party sees nothing new.
+     * opened or sent the packet, and a third party sees an empty row.
      */
     @Override
     public void bindView(View view, int i, JrmfRedPacketOpenedMessage pakcetMessage, UIMessage uiMessage) {
 
         ViewHolder vh = (ViewHolder) view.getTag();
+        vh.packet_message.setText("");
 
         if (pakcetMessage != null) {
 
             String currUserId = UserGet.getUserId();
             String openPacketId = pakcetMessage.getOpenPacketId();
             String sendPacketId = pakcetMessage.getSendPacketId();
-            // If any id is empty, nothing is bound and the recycled view keeps its old text.
+            // If any id is empty, the recycled view is left blank.
             if (TextUtils.isEmpty(currUserId) || TextUtils.isEmpty(openPacketId) || TextUtils.isEmpty(sendPacketId)) {
                 LogUtil.i("JrmfRedPacketOpenedMessage:", "id不能为空!!!");
             } else {
@@ -62,8 +63,8 @@ public class JrmfRedPacketOpenMessageProvider extends IContainerItemProvider.Mes
                         // 您领取了大头鬼发的红包
                         String temp = "你领取了{name}的红包";
                         String targetName = UserGet.getName(sendPacketId);
-                        // If getName returns null, replace throws a NullPointerException.
-                        content = temp.replace("{name}",targetName);
+                        // An unknown name reads as "null", as in the branch below.
+                        content = temp.replace("{name}",String.valueOf(targetName));
                     }
 
                     SpannableString tSS = new SpannableString(content);
@@ -123,7 +124,7 @@ public class JrmfRedPacketOpenMessageProvider extends IContainerItemProvider.Mes
                         // 您领取了大头鬼发的红包
                         String temp = "你领取了{name}的红包";
                         String targetName = UserGet.getName(sendPacketId);
-                        content = temp.replace("{name}",targetName);
+                        content = temp.replace("{name}",String.valueOf(targetName));
                     }
 
                     return new SpannableString(content);

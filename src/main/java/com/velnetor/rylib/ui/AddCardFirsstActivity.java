@@ -151,8 +151,7 @@ public class AddCardFirsstActivity extends BaseActivity {
         NetProcessTask task = new NetProcessTask(this, new INetCallbackImpl() {
             @Override
             public Object doInBackground(int reqCode, Object... params) {
-                // Name and ID are read from the editable fields here, but bindCard later uses the
-                // values from the server response instead.
+                // Name and ID are read from the editable fields here and again by bindCard.
                 return ReqApi.sendCode(staticToken,// token
                         mFtv_username.getText().toString().trim(),// 姓名
                         mFtv_identityno.getText().toString().trim(),// 身份证
@@ -165,17 +164,18 @@ public class AddCardFirsstActivity extends BaseActivity {
             public void onPostExecute(int reqCode, Object result) {
                 super.onPostExecute(reqCode, result);
                 if (result != null && result instanceof CodeModel) {
-                    // Stored so submitCode can use its mobileToken; submitCode must not run before
-                    // a successful send.
-                    codeModel = (CodeModel) result;
-                    if (codeModel.isSuc()) {
+                    // Stored only on success so submitCode keeps the last good mobileToken; a
+                    // failed resend leaves it as it was.
+                    CodeModel resp = (CodeModel) result;
+                    if (resp.isSuc()) {
+                        codeModel = resp;
                         ToastUtil.showToast(AddCardFirsstActivity.this, "验证码发送成功");
                         dialog.sendCodeSuc();
                         if (!dialog.isShowing()) {
                             dialog.show();
                         }
                     } else {
-                        ToastUtil.showToast(AddCardFirsstActivity.this, codeModel.respmsg);
+                        ToastUtil.showToast(AddCardFirsstActivity.this, resp.respmsg);
                     }
                 }
             }
@@ -197,8 +197,8 @@ public class AddCardFirsstActivity extends BaseActivity {
                 @Override
                 public Object doInBackground(int reqCode, Object... params) {
                     return ReqApi.bindCard(codeModel.mobileToken, staticToken,
-                            submitCardnoResp.realName,// 姓名
-                            submitCardnoResp.identityNo,// 身份证
+                            mFtv_username.getText().toString().trim(),// 姓名
+                            mFtv_identityno.getText().toString().trim(),// 身份证
                             submitCardnoResp.bankNo,// 银行标识
                             submitCardnoResp.bankCardNo,// 银行卡号
                             mFtv_phone.getText().toString(),// 手机号码

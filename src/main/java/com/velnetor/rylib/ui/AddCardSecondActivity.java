@@ -162,10 +162,11 @@ public class AddCardSecondActivity extends BaseActivity {
                 public void onPostExecute(int reqCode, Object result) {
                     super.onPostExecute(reqCode, result);
                     if (result != null && result instanceof CodeModel) {
-                        // Kept because its mobileToken is needed by the later bind request;
-                        // submitCode would fail on a null codeModel if no send has succeeded yet.
-                        codeModel = (CodeModel) result;
-                        if (codeModel.isSuc()) {
+                        // Kept only on success because its mobileToken is needed by the later
+                        // bind request; a failed resend leaves the last good one.
+                        CodeModel resp = (CodeModel) result;
+                        if (resp.isSuc()) {
+                            codeModel = resp;
                             ToastUtil.showToast(AddCardSecondActivity.this, "验证码发送成功");
                             // The dialog is shown only after the first successful send, so a
                             // failed request leaves it hidden and only toasts the server message.
@@ -174,7 +175,7 @@ public class AddCardSecondActivity extends BaseActivity {
                                 dialog.show();
                             }
                         } else {
-                            ToastUtil.showToast(AddCardSecondActivity.this, codeModel.respmsg);
+                            ToastUtil.showToast(AddCardSecondActivity.this, resp.respmsg);
                         }
 
                     }

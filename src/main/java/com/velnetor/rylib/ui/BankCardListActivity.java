@@ -68,8 +68,7 @@ public class BankCardListActivity extends BaseActivity {
             public void onPostExecute(int reqCode, Object result) {
                 if (result != null && result instanceof BankModel) {
                     BankModel resp = (BankModel) result;
-                    // A response that parses but is not successful leaves the refresh view as it
-                    // was, so on the first load it stays hidden.
+                    // A response that parses but is not successful offers the refresh view too.
                     if (resp.isSuc()) {
                         if (resp.bankList != null && resp.bankList.size() > 0) {
                             refresh.setVisibility(View.GONE);
@@ -79,6 +78,8 @@ public class BankCardListActivity extends BaseActivity {
                         } else {
                             refresh.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        refresh.setVisibility(View.VISIBLE);
                     }
                 } else {
                     refresh.setVisibility(View.VISIBLE);

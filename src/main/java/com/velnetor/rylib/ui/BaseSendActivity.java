@@ -114,8 +114,8 @@ public abstract class BaseSendActivity extends BaseActivity{
     public static boolean isNumber(String str) {
         if(!StringUtil.isEmpty(str)){
             // Accepts an optional sign, digits with an optional fraction, or a bare fraction such
-            // as ".5"; a sign alone like "-" also matches because the fraction part is optional.
-            return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+            // as ".5"; a sign alone like "-" does not match.
+            return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$");
         }
         return false;
     }

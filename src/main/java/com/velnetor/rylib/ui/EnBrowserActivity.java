@@ -126,6 +126,8 @@ public class EnBrowserActivity extends BaseActivity {
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 LogUtil.i("getVendorToken", errorCode.toString());
+                ToastUtil.showToast(context, getString(R.string.network_error));
+                networkError();
             }
         });
     }
@@ -239,7 +241,7 @@ public class EnBrowserActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url,
                                       Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                LogUtil.i("webView pageStart", url);
+                LogUtil.i("webView pageStart", url.replaceAll("webToken=[^&]*", "webToken="));
                 if (url.contains("wallets/index.shtml") && isNeedRefresh) {
                     webView.loadUrl(url);
                     isNeedRefresh = false;
@@ -255,7 +257,7 @@ public class EnBrowserActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-                LogUtil.i("webView overriveUrl", url);
+                LogUtil.i("webView overriveUrl", url.replaceAll("webToken=[^&]*", "webToken="));
                 MyCallBack callBack = new MyCallBack();
 
                 isOverrideUrl = true;//重写了url

@@ -362,7 +362,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
                     tradeId = resp.trade_id;
                     Toast.makeText(PayTypeActivity.this, getString(R.string.verify_code_suss), Toast.LENGTH_LONG).show();
                     // Counts down 90 s in 1 s ticks. A new timer is made on each successful send,
-                    // and the earlier one is not cancelled.
+                    // and the last one is cancelled when the screen is destroyed.
                     mc = new MyCount(90000, 1000);
                     mc.start();
                 } else {
@@ -384,10 +384,12 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onTick(long millisUntilFinished) {
             // Ticks still run after switching away from card pay; the check stops them from
-            // relabelling the forgot-password link.
+            // relabelling the forgot-password link, and the link is made clickable again.
             if (payTypeTag == 1) {
                 tv_forget_pswd.setText(millisUntilFinished / 1000 + "秒后重试");
                 tv_forget_pswd.setClickable(false);
+            } else {
+                tv_forget_pswd.setClickable(true);
             }
         }
 
@@ -553,15 +555,23 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back only closes an open popup before the default handling, which may finish the
-        // activity. Any other key, including key-up of back, finishes the activity.
+        // activity. Any other back event finishes the activity; other keys get the default.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (menuWindow != null && menuWindow.isShowing()) {
                 menuWindow.dismiss();
             }
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

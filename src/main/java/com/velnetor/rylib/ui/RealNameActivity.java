@@ -141,12 +141,12 @@ public class RealNameActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true for every key means back never finishes this screen directly; leaving
-        // goes through the dialog.
+        // Back is consumed, so it never finishes this screen directly; leaving goes through the
+        // dialog. Other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             showTipsDialog();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

@@ -101,6 +101,14 @@ public class ResetPswdActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Sends the verification-code request only after the user info passes checkUserInfo; the
      * keyboard is hidden before the progress dialog appears.
@@ -123,12 +131,14 @@ public class ResetPswdActivity extends BaseActivity {
 
             @Override
             public void onPostExecute(int reqCode, Object result) {
-                // serialId is taken from the response before the success check, so a failed
-                // request overwrites any earlier serial id; the reset call later sends whatever
-                // value was stored last.
+                // A failed request (no answer, or the local network error) changes nothing, and
+                // serialId is taken only from a successful answer, so the reset call sends the
+                // last good one.
+                if (!(result instanceof CodeModel))
+                    return;
                 CodeModel resp = (CodeModel) result;
-                serialId = resp.mobileToken;
                 if (resp.isSuc()) {
+                    serialId = resp.mobileToken;
                     // 90 000 ms total with a 1 000 ms tick gives a visible countdown of roughly 90
                     // seconds, during which the send-code view stays unclickable.
                     mc = new MyCount(90 * 1000, 1000);

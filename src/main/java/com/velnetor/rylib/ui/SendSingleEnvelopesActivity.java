@@ -43,6 +43,7 @@ public class SendSingleEnvelopesActivity extends BaseSendActivity {
     private TextView tv_amount;
     private LinearLayout ll_amount_layout;
     private TextView pop_message;
+    private BaseTextWatcher blessingWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +75,8 @@ public class SendSingleEnvelopesActivity extends BaseSendActivity {
         super.onStart();
 
         // This listener is added in onStart, which runs each time the activity becomes visible
-        // again, so returning to the screen adds another watcher. The toast can then appear once
-        // per watcher.
-        et_message.addTextChangedListener(new BaseTextWatcher() {
+        // again, and removed in onStop, so only one watcher is ever attached.
+        blessingWatcher = new BaseTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
@@ -90,7 +90,14 @@ public class SendSingleEnvelopesActivity extends BaseSendActivity {
                     ToastUtil.showToast(SendSingleEnvelopesActivity.this, getString(R.string.red_envelope_blessing));
                 }
             }
-        });
+        };
+        et_message.addTextChangedListener(blessingWatcher);
+    }
+
+    @Override
+    protected void onStop() {
+        et_message.removeTextChangedListener(blessingWatcher);
+        super.onStop();
     }
 
     @Override
@@ -202,7 +209,7 @@ public class SendSingleEnvelopesActivity extends BaseSendActivity {
                                 // password to be set first; or go to payment without verification.
                                 if ("1".equals(temp.isVailPwd)) {
                                     //设置过密码
-                                    jumpPayTypeActivity(temp, et_message.getText().toString().trim(), et_amount.getText().toString().trim(), ConstantUtil.ENVELOPES_TYPE_SINGLE, true);
+                                    jumpPayTypeActivity(temp, et_message.getText().toString().trim(), tv_amount.getText().toString().trim(), ConstantUtil.ENVELOPES_TYPE_SINGLE, true);
 
                                 } else if ("1".equals(temp.bSetPwd)) {
                                     //没有设置过密码，且跳出输入密码页面
@@ -210,7 +217,7 @@ public class SendSingleEnvelopesActivity extends BaseSendActivity {
                                     startActivity(intent);
                                 } else {
                                     //没有设置过密码，但不跳出输入密码页面
-                                    jumpPayTypeActivity(temp, et_message.getText().toString().trim(), et_amount.getText().toString().trim(), ConstantUtil.ENVELOPES_TYPE_SINGLE, false);
+                                    jumpPayTypeActivity(temp, et_message.getText().toString().trim(), tv_amount.getText().toString().trim(), ConstantUtil.ENVELOPES_TYPE_SINGLE, false);
                                 }
                             } else {
                                 Toast.makeText(SendSingleEnvelopesActivity.this, temp.respmsg, Toast.LENGTH_LONG).show();

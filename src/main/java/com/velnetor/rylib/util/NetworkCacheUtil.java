@@ -71,8 +71,8 @@ public class NetworkCacheUtil {
             URL mUrl = new URL(imageUrl);
             conne = (HttpURLConnection) mUrl.openConnection();
             conne.setRequestMethod("GET");
-            // Only a connect timeout is set, so reading the response has no timeout.
             conne.setConnectTimeout(20000);
+            conne.setReadTimeout(20000);
             int responseCode = conne.getResponseCode();
             // Any status other than 200, redirects included, results in null.
             if (responseCode == 200) {

@@ -12,8 +12,8 @@ import com.velnetor.rylib.manager.ThreadManager;
 public class ToastUtil {
 
     /**
-     * A single Toast shared by showNoWaitToast. It is created with the first caller's context and
-     * reused for all later messages.
+     * A single Toast shared by showNoWaitToast. It is created with the application context of the
+     * first caller and reused for all later messages.
      */
     private static Toast toast;
 
@@ -39,9 +39,8 @@ public class ToastUtil {
      */
     public static void showNoWaitToast(Context context,String msg){
         if(toast == null){
-            // A Toast created with new Toast() has no view of its own, so setText depends on how
-            // the platform handles that case.
-            toast = new Toast(context);
+            // Made by makeText so setText works on every platform version.
+            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
             toast.setDuration(Toast.LENGTH_SHORT);
         }
 

@@ -138,6 +138,13 @@ public class ChatProvidersTest {
         assertEquals("李四领取了你的红包", notice("userA", "userA", "userB", null));
         assertEquals("", notice("userC", "userA", "userB", "1"));
         assertEquals("", notice("userA", "userA", null, "1"));
+        assertTrue(notice("userB", "userX", "userB", "0").endsWith("的红包"));
+
+        JrmfRedPacketOpenMessageProvider p = new JrmfRedPacketOpenMessageProvider();
+        View row = p.newView(RuntimeEnvironment.getApplication(), null);
+        p.bindView(row, 0, JrmfRedPacketOpenedMessage.obtain("userA", "userB", "e1", "1", null), null);
+        p.bindView(row, 0, JrmfRedPacketOpenedMessage.obtain("userA", "userC", "e1", "1", null), null);
+        assertEquals("", text(row, R.id.packet_message));
     }
 
     @Test

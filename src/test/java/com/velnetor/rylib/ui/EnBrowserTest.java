@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -87,6 +88,8 @@ public class EnBrowserTest {
                 JrmfRedPacketMessage.obtain("e1", "恭喜发财", "云红包")));
         assertTrue(BaseActivity.staticToken.length() > 0);
         assertEquals(PAGE + "index.shtml?envelopeId=e1&webToken=" + BaseActivity.staticToken, url(a));
+        shadowOf(web(a)).getWebViewClient().onPageStarted(web(a), url(a), null);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(BaseActivity.staticToken)));
 
         go(a, PAGE + "grabBriberyMoneyDetail.shtml?envelopeId=e1&isNew=1&isOver=1");
         go(a, PAGE + "grabBriberyMoneyDetail.shtml?envelopeId=e1&isNew=1&isOver=1");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -87,6 +88,8 @@ public class PayTypeTest {
         assertEquals("零钱 ( 余额 ", text(activity, R.id.tv_paytype_name));
         assertEquals(activity.getString(R.string.input_pwd), text(activity, R.id.tv_pay_title));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_pay).getVisibility());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
 
         enter(activity, "123456");
         TestEnv.await(activity::isFinishing);

@@ -147,6 +147,18 @@ public class WalletSetupTest {
         clickToast(next, "请先获取验证码");
         clickToast(find(a, R.id.tv_send_code), "该手机号不是已绑定银行卡的预留手机号");
         clickToast(next, "请先获取验证码");
+        offline();
+        clickToast(find(a, R.id.tv_send_code), "网络未连接");
+        TestEnv.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        clickToast(next, "请先获取验证码");
+    }
+
+    static ConnectivityManager offline() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        return cm;
     }
 
     /** 实名认证页提交，返回打开的添加银行卡页 */
@@ -289,10 +301,7 @@ public class WalletSetupTest {
 
     @Test
     public void failedBankListOffersRefreshThatLoadsAgain() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (NetworkInfo info : cm.getAllNetworkInfo()) {
-            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        ConnectivityManager cm = offline();
         BankCardListActivity a = open(BankCardListActivity.class, new Intent());
         TextView refresh = find(a, R.id.refresh);
         TestEnv.await(() -> refresh.getVisibility() == View.VISIBLE);

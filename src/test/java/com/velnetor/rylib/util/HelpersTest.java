@@ -32,6 +32,7 @@ import com.velnetor.rylib.TestEnv;
 import com.velnetor.rylib.manager.DialogDiaplayManager;
 import com.velnetor.rylib.util.callback.INetCallbackImpl;
 import com.velnetor.rylib.util.task.NetProcessTask;
+import com.velnetor.rylib.util.task.ProcessTask;
 import com.velnetor.rylib.widget.BaseDialog;
 import com.velnetor.rylib.widget.CommonProgressDialog;
 import com.velnetor.rylib.widget.VerificationCodeDialog;
@@ -121,6 +122,13 @@ public class HelpersTest {
         TestEnv.await(() -> customCancelled.log.size() == 4);
         assertEquals(List.of("pre6true", "cancel6", "bg6", "ok"), customCancelled.log);
         assertTrue(customTask.isCanceled());
+
+        Recorder noActivity = new Recorder();
+        noActivity.dialog = new Dialog(activity);
+        noActivity.release.countDown();
+        TaskUtil.excuteAsyncTask(new ProcessTask(activity.getApplicationContext(), 7, "加载中", noActivity));
+        TestEnv.await(() -> noActivity.log.size() == 3);
+        assertEquals(List.of("pre7false", "bg7", "ok"), noActivity.log);
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
                 ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.DISCONNECTED));

@@ -132,9 +132,8 @@ public class ProcessTask extends AsyncTask<Object, Object, Object>
      * 显示等待提示框
      */
     public void showWaitingDialog() {
-        // Casts context to Activity, so a context that is not an Activity throws
-        // ClassCastException here.
-        if (context == null || ((Activity) context).isFinishing()) {
+        // Dialogs need a live Activity, so with any other context the task runs without one.
+        if (context == null || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return;
         }
         if (customDialog != null && !customDialog.isShowing()) {
@@ -152,7 +151,8 @@ public class ProcessTask extends AsyncTask<Object, Object, Object>
      * 关闭等待提示框
      */
     public void closeWaitingDialog() {
-        if (context == null || ((Activity) context).isFinishing()) {
+        // A finishing Activity still closes its dialog; once destroyed, its windows are gone.
+        if (context == null || !(context instanceof Activity) || ((Activity) context).isDestroyed()) {
             return;
         }
         if (customDialog != null && customDialog.isShowing()) {
