@@ -241,7 +241,7 @@ public class EnBrowserActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url,
                                       Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                LogUtil.i("webView pageStart", url.replaceAll("webToken=[^&]*", "webToken="));
+                LogUtil.i("webView pageStart", withoutToken(url));
                 if (url.contains("wallets/index.shtml") && isNeedRefresh) {
                     webView.loadUrl(url);
                     isNeedRefresh = false;
@@ -257,7 +257,7 @@ public class EnBrowserActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-                LogUtil.i("webView overriveUrl", url.replaceAll("webToken=[^&]*", "webToken="));
+                LogUtil.i("webView overriveUrl", withoutToken(url));
                 MyCallBack callBack = new MyCallBack();
 
                 isOverrideUrl = true;//重写了url
@@ -307,6 +307,11 @@ public class EnBrowserActivity extends BaseActivity {
                 return true;
             }
         });
+    }
+
+    // 日志中不输出webToken
+    private static String withoutToken(String url) {
+        return url.replaceAll("webToken=[^&]*", "webToken=");
     }
 
     class MyCallBack implements IRongCallback.ISendMessageCallback {
