@@ -30,17 +30,17 @@ public class JrmfOpenPacketMessageProvider extends IContainerItemProvider.Messag
      * text.
      */
     @Override
-    public void bindView(View view, int i, JrmfOpenPacketInsertMessage pakcetMessage, UIMessage uiMessage) {
+    public void bindView(View view, int i, JrmfOpenPacketInsertMessage packetMessage, UIMessage uiMessage) {
 
         ViewHolder vh = (ViewHolder) view.getTag();
 
-        if (pakcetMessage != null) {
-            if (!TextUtils.isEmpty(pakcetMessage.getContent())) {
-                SpannableString tSS = new SpannableString(pakcetMessage.getContent());
+        if (packetMessage != null) {
+            if (!TextUtils.isEmpty(packetMessage.getContent())) {
+                SpannableString tSS = new SpannableString(packetMessage.getContent());
                 // Colors the last two characters of the content. Content of length 1 gives a start
                 // of -1, which throws.
-                tSS.setSpan(new ForegroundColorSpan(Color.parseColor("#fa9d3b")), (pakcetMessage.getContent().length()-2),
-                        pakcetMessage.getContent().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tSS.setSpan(new ForegroundColorSpan(Color.parseColor("#fa9d3b")), (packetMessage.getContent().length()-2),
+                        packetMessage.getContent().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 vh.packet_message.setText(tSS);
             }
         }

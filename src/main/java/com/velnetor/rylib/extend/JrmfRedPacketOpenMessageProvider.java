@@ -29,16 +29,16 @@ public class JrmfRedPacketOpenMessageProvider extends IContainerItemProvider.Mes
      * opened or sent the packet, and a third party sees an empty row.
      */
     @Override
-    public void bindView(View view, int i, JrmfRedPacketOpenedMessage pakcetMessage, UIMessage uiMessage) {
+    public void bindView(View view, int i, JrmfRedPacketOpenedMessage packetMessage, UIMessage uiMessage) {
 
         ViewHolder vh = (ViewHolder) view.getTag();
         vh.packet_message.setText("");
 
-        if (pakcetMessage != null) {
+        if (packetMessage != null) {
 
             String currUserId = UserGet.getUserId();
-            String openPacketId = pakcetMessage.getOpenPacketId();
-            String sendPacketId = pakcetMessage.getSendPacketId();
+            String openPacketId = packetMessage.getOpenPacketId();
+            String sendPacketId = packetMessage.getSendPacketId();
             // If any id is empty, the recycled view is left blank.
             if (TextUtils.isEmpty(currUserId) || TextUtils.isEmpty(openPacketId) || TextUtils.isEmpty(sendPacketId)) {
                 LogUtil.i("JrmfRedPacketOpenedMessage:", "id不能为空!!!");
@@ -52,7 +52,7 @@ public class JrmfRedPacketOpenMessageProvider extends IContainerItemProvider.Mes
                     if (currUserId.equals(sendPacketId)){
                         // Only the exact string "1" marks the packet as fully claimed. Any other
                         // value, including null, does not.
-                        if ("1".equals(pakcetMessage.getIsGetDone())){
+                        if ("1".equals(packetMessage.getIsGetDone())){
                             // 您领取了自己发的红包，您发的红包已被领完
                             content = "你领取了自己的红包，你的红包已被领完";
                         }else {
@@ -74,12 +74,12 @@ public class JrmfRedPacketOpenMessageProvider extends IContainerItemProvider.Mes
                             content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     vh.packet_message.setText(tSS);
                 }else if (currUserId.equals(sendPacketId)){
-                    if ("1".equals(pakcetMessage.getIsGetDone())){
+                    if ("1".equals(packetMessage.getIsGetDone())){
                         // 某某某领取了你的红包，你的红包已被领完
-                        content = UserGet.getName(pakcetMessage.getOpenPacketId())+"领取了你的红包，你的红包已被领完";
+                        content = UserGet.getName(packetMessage.getOpenPacketId())+"领取了你的红包，你的红包已被领完";
                     }else {
                         // 某某某领取了你的红包
-                        content = UserGet.getName(pakcetMessage.getOpenPacketId())+"领取了你的红包";
+                        content = UserGet.getName(packetMessage.getOpenPacketId())+"领取了你的红包";
                     }
 
                     SpannableString tSS = new SpannableString(content);

@@ -109,7 +109,7 @@ public class AddCardActivity extends BaseActivity {
                 }
             }
         }, new CommonProgressDialog(this));
-        TaskUtil.excuteAsyncTask(task);
+        TaskUtil.executeAsyncTask(task);
     }
 
     @Override

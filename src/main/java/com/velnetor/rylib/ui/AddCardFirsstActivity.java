@@ -48,11 +48,11 @@ public class AddCardFirsstActivity extends BaseActivity {
         bindViews();
         setListener();
         String mess = getString(R.string.next_step_tip);
-        SpannableString spannableString1 = new SpannableString(mess);
+        SpannableString spannableString = new SpannableString(mess);
         // The red span starts after the fixed prefix's length, so the resource text must begin
         // with exactly this prefix or the highlight shifts or throws.
-        spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), "点击下一步视为您同意".length(), mess.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mTv_protocol.setText(spannableString1);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), "点击下一步视为您同意".length(), mess.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mTv_protocol.setText(spannableString);
 
         submitCardnoResp = (SubmitCardNumModel) getIntent().getSerializableExtra("resultObj");
         if (submitCardnoResp != null) {
@@ -113,7 +113,7 @@ public class AddCardFirsstActivity extends BaseActivity {
                     ToastUtil.showToast(AddCardFirsstActivity.this, getString(R.string.phone_tip));
                     return;
                 }
-                sendCode4();
+                sendBindCardCode();
             }
         });
     }
@@ -122,13 +122,13 @@ public class AddCardFirsstActivity extends BaseActivity {
      * Builds the code dialog once and reuses it; on resend it only refreshes the displayed phone
      * number. The dialog is shown only after the first successful send.
      */
-    private void sendCode4() {
+    private void sendBindCardCode() {
         if (dialog == null) {
             dialog = new VerificationCodeDialog(this, mFtv_phone.getText().toString());
             dialog.setOnClickListener(new VerificationCodeDialog.OnClickListener() {
                 @Override
                 public void sendCode(TextView view) {
-                    sendCode4();
+                    sendBindCardCode();
                 }
 
                 @Override
@@ -180,7 +180,7 @@ public class AddCardFirsstActivity extends BaseActivity {
                 }
             }
         }, new CommonProgressDialog(this));
-        TaskUtil.excuteAsyncTask(task);
+        TaskUtil.executeAsyncTask(task);
     }
 
     private void submitCode(final String code) {
@@ -231,7 +231,7 @@ public class AddCardFirsstActivity extends BaseActivity {
                     }
                 }
             }, new CommonProgressDialog(this));
-            TaskUtil.excuteAsyncTask(task);
+            TaskUtil.executeAsyncTask(task);
         } else {
             ToastUtil.showToast(context, getString(R.string.verify_code_empty));
         }

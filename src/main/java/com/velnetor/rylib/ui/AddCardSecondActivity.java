@@ -53,11 +53,11 @@ public class AddCardSecondActivity extends BaseActivity {
 
         // 设置协议字体
         String mess = getString(R.string.next_step_tip);
-        SpannableString spannableString1 = new SpannableString(mess);
+        SpannableString spannableString = new SpannableString(mess);
         // The red span starts right after the fixed lead-in text, so it assumes next_step_tip
         // begins with exactly that phrase; a shorter resource string makes setSpan throw.
-        spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), "点击下一步视为您同意".length(), mess.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mTv_protocol.setText(spannableString1);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), "点击下一步视为您同意".length(), mess.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mTv_protocol.setText(spannableString);
 
         // Everything later (sending the code, binding) reads submitCardnoResp without a null
         // check, so this screen needs the "resultObj" extra even though the display step tolerates
@@ -106,7 +106,7 @@ public class AddCardSecondActivity extends BaseActivity {
                 if (!StringUtil.isMobile(phone)) {
                     ToastUtil.showToast(AddCardSecondActivity.this, getString(R.string.phone_tip));
                 } else {
-                    sendCode4();
+                    sendBindCardCode();
                 }
             }
         });
@@ -121,7 +121,7 @@ public class AddCardSecondActivity extends BaseActivity {
     /**
      * 发送短信验证接口  绑卡
      */
-    private void sendCode4() {
+    private void sendBindCardCode() {
         // Resend from inside the dialog also comes through here, so on later calls only the
         // displayed phone number is refreshed and the listener is not set again.
         if (dialog == null) {
@@ -131,7 +131,7 @@ public class AddCardSecondActivity extends BaseActivity {
 
                 @Override
                 public void sendCode(TextView view) {
-                    sendCode4();
+                    sendBindCardCode();
                 }
 
                 @Override
@@ -182,7 +182,7 @@ public class AddCardSecondActivity extends BaseActivity {
                 }
 
             }, new CommonProgressDialog(this));
-            TaskUtil.excuteAsyncTask(task);
+            TaskUtil.executeAsyncTask(task);
 
         } else {
             ToastUtil.showToast(this, getString(R.string.phone_hint));
@@ -208,7 +208,7 @@ public class AddCardSecondActivity extends BaseActivity {
 
                 @Override
                 public void onPostExecute(int reqCode, Object result) {
-                    // Unlike sendCode4 this callback does not call super.onPostExecute, and a null
+                    // Unlike sendBindCardCode this callback does not call super.onPostExecute, and a null
                     // or unexpected result is silently ignored.
                     if (result != null && result instanceof BaseResModel) {
                         BaseResModel baseResModel = (BaseResModel) result;
@@ -233,7 +233,7 @@ public class AddCardSecondActivity extends BaseActivity {
                 }
 
             }, new CommonProgressDialog(this));
-            TaskUtil.excuteAsyncTask(task);
+            TaskUtil.executeAsyncTask(task);
         }
 
     }

@@ -87,7 +87,7 @@ public class BankCardListActivity extends BaseActivity {
             }
 
         }, new CommonProgressDialog(BankCardListActivity.this));
-        TaskUtil.excuteAsyncTask(task);
+        TaskUtil.executeAsyncTask(task);
     }
 
     class MyAdapter extends BaseAdapter {

@@ -132,7 +132,7 @@ public class BaseActivity extends Activity{
 				}
 			}
 		}, new CommonProgressDialog(BaseActivity.this));
-		TaskUtil.excuteAsyncTask(task);
+		TaskUtil.executeAsyncTask(task);
 	}
 	/**
 	 * Hook for subclasses; empty by default.

@@ -43,7 +43,7 @@ public class EnBrowserActivity extends BaseActivity {
     private WebView webView;
     private ActionBarView actionbar;
     boolean isWallet = false;
-    boolean isOpenPacjet = true;
+    boolean isOpenPacket = true;
     private boolean isNew = false;
     private final static String IS_OPEN_LAST_PACKET = "isOver=1";
     private CommonProgressDialog commonProgressDialog;
@@ -257,15 +257,15 @@ public class EnBrowserActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-                LogUtil.i("webView overriveUrl", withoutToken(url));
+                LogUtil.i("webView overrideUrl", withoutToken(url));
                 MyCallBack callBack = new MyCallBack();
 
                 isOverrideUrl = true;//重写了url
                 isNeedRefresh = true;
 
                 view.loadUrl(url);
-                // openPacjet
-                if (isOpenPacjet && url.contains("isNew=1") && !isNew) {
+                // openPacket
+                if (isOpenPacket && url.contains("isNew=1") && !isNew) {
 
                     String currUserId = UserGet.getUserId();
                     if(!TextUtils.isEmpty(currUserId) && currUserId.equals(JrmfUtil.sendUserId)){
@@ -333,7 +333,7 @@ public class EnBrowserActivity extends BaseActivity {
     }
 
     public void openPacket(String url) {
-        isOpenPacjet = true;
+        isOpenPacket = true;
         if (webView != null) {
             try {
                 webView.loadUrl(url);
@@ -385,7 +385,7 @@ public class EnBrowserActivity extends BaseActivity {
     protected void exeGetToken(final boolean isWeb) {
         commonProgressDialog.show();
 
-        NetProcessTask uploadUserInfoTask = new NetProcessTask(this, new INetCallbackImpl() {
+        NetProcessTask getTokenTask = new NetProcessTask(this, new INetCallbackImpl() {
 
             @Override
             public Object doInBackground(int requestCode, Object... parameters) {
@@ -427,7 +427,7 @@ public class EnBrowserActivity extends BaseActivity {
             }
 
         }, null);
-        TaskUtil.excuteAsyncTask(uploadUserInfoTask);
+        TaskUtil.executeAsyncTask(getTokenTask);
     }
     @Override
     public void onBackPressed() {

@@ -370,7 +370,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }, new CommonProgressDialog(this));
-        TaskUtil.excuteAsyncTask(task);
+        TaskUtil.executeAsyncTask(task);
     }
 
     /**
@@ -478,7 +478,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }, null);
-        TaskUtil.excuteAsyncTask(task);
+        TaskUtil.executeAsyncTask(task);
     }
 
     /**
@@ -498,7 +498,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onDismisss() {
+            public void onDismiss() {
                 rootView.setVisibility(View.VISIBLE);
             }
 
@@ -537,7 +537,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
                     balanceNum + "", lessMoney);
         }
 
-        // Hides the pay sheet while the popup is shown; onDismisss or a selection makes it visible
+        // Hides the pay sheet while the popup is shown; onDismiss or a selection makes it visible
         // again.
         rootView.setVisibility(View.INVISIBLE);
         menuWindow.showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);

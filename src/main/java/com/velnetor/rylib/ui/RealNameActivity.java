@@ -136,7 +136,7 @@ public class RealNameActivity extends BaseActivity {
             }
 
         }, new CommonProgressDialog(this));
-        TaskUtil.excuteAsyncTask(task);
+        TaskUtil.executeAsyncTask(task);
     }
 
     @Override

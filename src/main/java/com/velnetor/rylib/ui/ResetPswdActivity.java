@@ -153,7 +153,7 @@ public class ResetPswdActivity extends BaseActivity {
                 }
             }
         }, new CommonProgressDialog(this));
-        TaskUtil.excuteAsyncTask(task);
+        TaskUtil.executeAsyncTask(task);
     }
 
     /**
@@ -246,7 +246,7 @@ public class ResetPswdActivity extends BaseActivity {
                 }
             }
         }, new CommonProgressDialog(this));
-        TaskUtil.excuteAsyncTask(task);
+        TaskUtil.executeAsyncTask(task);
     }
 
     /**

@@ -138,16 +138,16 @@ public class SendSingleEnvelopesActivity extends BaseSendActivity {
                 BigDecimal b = new BigDecimal(temp);
                 // The comparisons use float, so the limits are approximate. For example "0.009"
                 // gives 0.009f, which is below 0.01f and is rejected.
-                float f1 = b.floatValue();  //校验金额
-                if (f1 == 0) {
+                float amount = b.floatValue();  //校验金额
+                if (amount == 0) {
                     closeTips();
                     ll_amount_layout.setBackgroundResource(R.drawable._bg_white_round);
                     setClickable(btn_putin, false);
-                } else if (f1 < 0.01f) {
+                } else if (amount < 0.01f) {
                     showTips("单个红包金额不可低于0.01元");
                     ll_amount_layout.setBackgroundResource(R.drawable._bg_white_round_stroke);
                     setClickable(btn_putin, false);
-                } else if (f1 > maxLimitMoney) {
+                } else if (amount > maxLimitMoney) {
                     showTips("单个红包金额不可超过" + maxLimitMoney + "元");
                     ll_amount_layout.setBackgroundResource(R.drawable._bg_white_round_stroke);
                     setClickable(btn_putin, false);
@@ -158,7 +158,7 @@ public class SendSingleEnvelopesActivity extends BaseSendActivity {
                 }
 
                 //显示金额
-                if (f1 > 0) {
+                if (amount > 0) {
                     // The displayed value is rounded half-up to cents, e.g. "1.005" shows as
                     // "1.01" and "3" shows as "3.00". This displayed text is the amount that gets
                     // sent.
@@ -229,7 +229,7 @@ public class SendSingleEnvelopesActivity extends BaseSendActivity {
                 }, new CommonProgressDialog(this)
         );
 
-        TaskUtil.excuteAsyncTask(task);
+        TaskUtil.executeAsyncTask(task);
 
     }
 

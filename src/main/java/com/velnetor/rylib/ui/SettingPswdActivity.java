@@ -100,7 +100,7 @@ public class SettingPswdActivity extends BaseActivity {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetProcessTask tak = new NetProcessTask(SettingPswdActivity.this,
+                NetProcessTask task = new NetProcessTask(SettingPswdActivity.this,
                         new INetCallbackImpl() {
                             @Override
                             public Object doInBackground(int reqCode, Object... params) {
@@ -130,7 +130,7 @@ public class SettingPswdActivity extends BaseActivity {
                             }
                         }, new CommonProgressDialog(SettingPswdActivity.this)
                 );
-                TaskUtil.excuteAsyncTask(tak);
+                TaskUtil.executeAsyncTask(task);
 
             }
         });

@@ -15,45 +15,45 @@ public class AnimUtil {
     /**
      * Alpha动画
      *
-     * @param Fromalpha Alpha开始
-     * @param Toalpha   Alpha结束
+     * @param fromAlpha Alpha开始
+     * @param toAlpha   Alpha结束
      * @param duration  动画持续时间
-     * @param View      动画的view
+     * @param view      动画的view
      */
-    public static void AlphaAnim(float Fromalpha, float Toalpha, long duration,
-                                 View View) {
+    public static void AlphaAnim(float fromAlpha, float toAlpha, long duration,
+                                 View view) {
         // Every helper wraps a single animation in an AnimationSet that shares its interpolator.
         // None sets fillAfter, so the view returns to its original state when the animation ends.
         AnimationSet animationSet = new AnimationSet(true);
-        AlphaAnimation alphaAnimation = new AlphaAnimation(Fromalpha, Toalpha);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
         alphaAnimation.setDuration(duration);
         // REVERSE only matters with a repeat count, and none is set here, so the fade runs once.
         alphaAnimation.setRepeatMode(Animation.REVERSE);// 反向重复
         animationSet.addAnimation(alphaAnimation);
-        View.startAnimation(animationSet);
+        view.startAnimation(animationSet);
     }
 
     /**
      * Rotate动画（旋转360度）
      *
-     * @param View 动画的view
+     * @param view 动画的view
      */
-    public static void RotateAnim(View View) {
+    public static void RotateAnim(View view) {
         AnimationSet animationSet = new AnimationSet(true);
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
         rotateAnimation.setDuration(1000);
         animationSet.addAnimation(rotateAnimation);
-        View.startAnimation(animationSet);
+        view.startAnimation(animationSet);
     }
 
     /**
      * Scale动画（缩小）
      *
-     * @param View 动画的view
+     * @param view 动画的view
      */
-    public static void ScaleAnim(View View) {
+    public static void ScaleAnim(View view) {
         AnimationSet animationSet = new AnimationSet(true);
         // Scales from 0 to 0.1 of the view's size around its centre, so the view grows from
         // nothing to a tenth of its size.
@@ -62,15 +62,15 @@ public class AnimUtil {
                 Animation.RELATIVE_TO_SELF, .5f);
         scaleAnimation.setDuration(3000);
         animationSet.addAnimation(scaleAnimation);
-        View.startAnimation(animationSet);
+        view.startAnimation(animationSet);
     }
 
     /**
      * Translate动画（坐标变化）
      *
-     * @param View 动画的view
+     * @param view 动画的view
      */
-    public static void TranslateAnim(View View) {
+    public static void TranslateAnim(View view) {
         AnimationSet animationSet = new AnimationSet(true);
         // Slides in from an offset of half the view's own width and height to its laid-out
         // position.
@@ -80,7 +80,7 @@ public class AnimUtil {
                 Animation.RELATIVE_TO_SELF, 0.0f);
         translateAnimation.setDuration(2000);
         animationSet.addAnimation(translateAnimation);
-        View.startAnimation(animationSet);
+        view.startAnimation(animationSet);
     }
 
 }

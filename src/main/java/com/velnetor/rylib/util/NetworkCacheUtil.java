@@ -20,9 +20,9 @@ public class NetworkCacheUtil {
     private final DiskCacheUtil diskCacheUtil;
 
     public NetworkCacheUtil(MemoryCacheUtil memoryCacheUtil,
-                            DiskCacheUtil dishCacheUtil) {
+                            DiskCacheUtil diskCacheUtil) {
         this.memoryCacheUtil = memoryCacheUtil;
-        this.diskCacheUtil = dishCacheUtil;
+        this.diskCacheUtil = diskCacheUtil;
     }
 
     // 下载图片，并缓存到disk和memory里

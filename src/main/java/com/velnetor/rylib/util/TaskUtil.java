@@ -7,7 +7,7 @@ public class TaskUtil {
     /**
      * 在线程池中执行异步任务
      */
-    public static void excuteAsyncTask(AsyncTask<Object, ?, ?> task) {
+    public static void executeAsyncTask(AsyncTask<Object, ?, ?> task) {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

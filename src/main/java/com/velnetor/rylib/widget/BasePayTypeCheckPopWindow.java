@@ -65,7 +65,7 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
             @Override
             public void onDismiss() {
                 if (onClickListener != null) {
-                    onClickListener.onDismisss();
+                    onClickListener.onDismiss();
                 }
             }
         });
@@ -98,6 +98,6 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
     public interface OnClickListener {
         void onClick(int paytype, int tag);
 
-        void onDismisss();
+        void onDismiss();
     }
 }

@@ -29,7 +29,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
     private OnClickListener onClickListener;
     private ImageView mIv_exit;
     private TextView mTv_title;
-    private TextView mTv_messamge;
+    private TextView mTv_message;
     private LinearLayout mLayout;
     private ClearEditText mCet_code;
     private TextView mTv_send_code;
@@ -76,9 +76,9 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
     private void bindViews() {
         mIv_exit = (ImageView) findViewById(R.id.iv_exit);
         mTv_title = (TextView) findViewById(R.id.tv_title);
-        mTv_messamge = (TextView) findViewById(R.id.tv_messamge);
+        mTv_message = (TextView) findViewById(R.id.tv_messamge);
         // phoneNumber must have at least 4 characters, or substring throws.
-        mTv_messamge.setText("请输入手机尾号" + phoneNumber.substring(phoneNumber.length() - 4, phoneNumber.length()) + "接受的短信验证码");
+        mTv_message.setText("请输入手机尾号" + phoneNumber.substring(phoneNumber.length() - 4, phoneNumber.length()) + "接受的短信验证码");
         mLayout = (LinearLayout) findViewById(R.id.layout);
         mCet_code = (ClearEditText) findViewById(R.id.cet_code);
         mTv_send_code = (TextView) findViewById(R.id.tv_send_code);
@@ -90,7 +90,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
     }
 
     public void refreshPhoneNum(String number) {
-        mTv_messamge.setText("请输入手机尾号" + number.substring(number.length() - 4, number.length()) + "接受的短信验证码");
+        mTv_message.setText("请输入手机尾号" + number.substring(number.length() - 4, number.length()) + "接受的短信验证码");
     }
 
     @Override

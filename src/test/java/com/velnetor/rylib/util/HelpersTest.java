@@ -97,14 +97,14 @@ public class HelpersTest {
         Recorder custom = new Recorder();
         custom.dialog = new CommonProgressDialog(activity);
         custom.release.countDown();
-        TaskUtil.excuteAsyncTask(new NetProcessTask(activity, 3, custom, custom.dialog));
+        TaskUtil.executeAsyncTask(new NetProcessTask(activity, 3, custom, custom.dialog));
         TestEnv.await(() -> custom.log.size() == 3);
         assertEquals(List.of("pre3true", "bg3", "ok"), custom.log);
         assertFalse(custom.dialog.isShowing());
 
         Recorder cancelled = new Recorder();
         NetProcessTask task = new NetProcessTask(activity, 4, "请稍候", cancelled);
-        TaskUtil.excuteAsyncTask(task);
+        TaskUtil.executeAsyncTask(task);
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         cancelled.release.countDown();
@@ -115,7 +115,7 @@ public class HelpersTest {
         Recorder customCancelled = new Recorder();
         customCancelled.dialog = new CommonProgressDialog(activity);
         NetProcessTask customTask = new NetProcessTask(activity, 6, customCancelled, customCancelled.dialog);
-        TaskUtil.excuteAsyncTask(customTask);
+        TaskUtil.executeAsyncTask(customTask);
         customCancelled.dialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         customCancelled.release.countDown();
@@ -126,14 +126,14 @@ public class HelpersTest {
         Recorder noActivity = new Recorder();
         noActivity.dialog = new Dialog(activity);
         noActivity.release.countDown();
-        TaskUtil.excuteAsyncTask(new ProcessTask(activity.getApplicationContext(), 7, "加载中", noActivity));
+        TaskUtil.executeAsyncTask(new ProcessTask(activity.getApplicationContext(), 7, "加载中", noActivity));
         TestEnv.await(() -> noActivity.log.size() == 3);
         assertEquals(List.of("pre7false", "bg7", "ok"), noActivity.log);
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
                 ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.DISCONNECTED));
         Recorder offline = new Recorder();
-        TaskUtil.excuteAsyncTask(new NetProcessTask(activity, 5, "加载中", offline));
+        TaskUtil.executeAsyncTask(new NetProcessTask(activity, 5, "加载中", offline));
         Dialog waiting = ShadowDialog.getLatestDialog();
         TestEnv.await(() -> offline.log.size() == 2);
         assertEquals(List.of("pre5true", "error100"), offline.log);
