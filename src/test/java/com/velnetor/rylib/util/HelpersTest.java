@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.velnetor.rylib.R;
 import com.velnetor.rylib.TestEnv;
-import com.velnetor.rylib.manager.DialogDiaplayManager;
+import com.velnetor.rylib.manager.DialogDisplayManager;
 import com.velnetor.rylib.util.callback.INetCallbackImpl;
 import com.velnetor.rylib.util.task.NetProcessTask;
 import com.velnetor.rylib.util.task.ProcessTask;
@@ -182,7 +182,7 @@ public class HelpersTest {
         assertEquals("重新发送", text(code, R.id.tv_send_code));
         assertFalse(code.isShowing());
 
-        new DialogDiaplayManager(activity).showDialog("提示", "余额不足", "知道了", (d, w) -> log.add("ok"));
+        new DialogDisplayManager(activity).showDialog("提示", "余额不足", "知道了", (d, w) -> log.add("ok"));
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("提示", shadowOf(alert).getTitle());
         assertEquals("余额不足", shadowOf(alert).getMessage());

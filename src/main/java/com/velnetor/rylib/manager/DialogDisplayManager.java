@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-public class DialogDiaplayManager {
+public class DialogDisplayManager {
     private AlertDialog.Builder alertDialogBuilder;
 
-    public DialogDiaplayManager(Context context){
+    public DialogDisplayManager(Context context){
         alertDialogBuilder = new AlertDialog.Builder(context);
     }
 
