@@ -115,9 +115,9 @@ public class AddCardActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; the whole add-card flow closes once either follow-up step succeeds,
+        // The whole add-card flow closes once either follow-up step succeeds,
         // while cancelling returns here.
-        if ((requestCode == 260 || requestCode == 261) && resultCode == -1) {
+        if ((requestCode == 260 || requestCode == 261) && resultCode == RESULT_OK) {
             finish();
         }
     }

@@ -218,7 +218,7 @@ public class AddCardFirsstActivity extends BaseActivity {
                             ToastUtil.showToast(AddCardFirsstActivity.this, getString(R.string.bind_card_suss));
                             // Records the new card as the last used payment method so later
                             // payments preselect it.
-                            SPUtils.getInstance().putInt(AddCardFirsstActivity.this, "lastPayType", 5);
+                            SPUtils.getInstance().putInt(AddCardFirsstActivity.this, "lastPayType", ConstantUtil.PAY_TYPE_JD);
                             SPUtils.getInstance().putString(AddCardFirsstActivity.this, "lastCardNum", submitCardnoResp.bankCardNo);
                             // Lets AddCardActivity finish too, since it started this screen with
                             // request 261.

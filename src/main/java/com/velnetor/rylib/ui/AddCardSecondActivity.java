@@ -220,7 +220,7 @@ public class AddCardSecondActivity extends BaseActivity {
                             // Records this card as the last used payment method so later payment
                             // screens can preselect it; the value 5 is the type key stored under
                             // "lastPayType".
-                            SPUtils.getInstance().putInt(AddCardSecondActivity.this, "lastPayType", 5);
+                            SPUtils.getInstance().putInt(AddCardSecondActivity.this, "lastPayType", ConstantUtil.PAY_TYPE_JD);
                             SPUtils.getInstance().putString(AddCardSecondActivity.this, "lastCardNum", submitCardnoResp.bankCardNo.trim());
                             // RESULT_OK tells the caller the card was bound; any other exit leaves
                             // the default result.

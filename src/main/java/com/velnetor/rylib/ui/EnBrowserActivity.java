@@ -93,13 +93,13 @@ public class EnBrowserActivity extends BaseActivity {
             }
 
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window = getWindow();
                 window.setStatusBarColor(Color.TRANSPARENT);
             }
             actionbar.setVisibility(View.GONE);
             robRedEnvelope = true;
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
 
             if (StringUtil.isEmpty(rongCloudToken)) {
                 getRongCloudToken();
@@ -175,7 +175,7 @@ public class EnBrowserActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                if (isOverrideUrl && robRedEnvelope && window != null && newProgress >= 100 && Build.VERSION.SDK_INT >= 21) {
+                if (isOverrideUrl && robRedEnvelope && window != null && newProgress >= 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.setStatusBarColor(getResources().getColor(R.color.red_dark));
                 }
                 try {

@@ -26,6 +26,7 @@ import com.velnetor.rylib.model.BaseResModel;
 import com.velnetor.rylib.model.CodeModel;
 import com.velnetor.rylib.model.PayResModel;
 import com.velnetor.rylib.model.RedEnvelopeModel;
+import com.velnetor.rylib.util.ConstantUtil;
 import com.velnetor.rylib.util.ImageLoadUtil;
 import com.velnetor.rylib.util.KeyboardUtil;
 import com.velnetor.rylib.util.ReqApi;
@@ -119,11 +120,11 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
         // Types 2 and 1 show the amount as passed in. Type 0 shows amount times count, rounded
         // half-up to two places, e.g. 0.3 × 3 = 0.90. Any other type leaves the amount text empty,
         // which later reads as zero in getDefaultPayType.
-        if (envelopesType == 2) {
+        if (envelopesType == ConstantUtil.ENVELOPES_TYPE_SINGLE) {
             tv_redenvelope_amount.setText(envelopesAmount + "");
-        } else if (envelopesType == 1) {
+        } else if (envelopesType == ConstantUtil.ENVELOPES_TYPE_PIN) {
             tv_redenvelope_amount.setText(envelopesAmount + "");
-        } else if (envelopesType == 0) {
+        } else if (envelopesType == ConstantUtil.ENVELOPES_TYPE_NORMAL) {
             // The product is computed in float before the BigDecimal is built, so the float error
             // is carried in and only removed by the rounding on the next line.
             BigDecimal zonggong = new BigDecimal(envelopesAmount * envelopesNum);
@@ -178,7 +179,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 
         // Alipay (2) always uses the button. For other types the password grid replaces the button
         // only when isVailPwd is set.
-        if (isVailPwd && i != 2) {
+        if (isVailPwd && i != ConstantUtil.PAY_TYPE_ALIPAY) {
             btn_pay.setVisibility(View.GONE);
             gpv_pswd.setFocusable(true);
             gpv_pswd.setEnabled(true);
@@ -200,7 +201,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
         gpv_pswd.setPasswordVisibility(false);
         // Balance (0) returns early, because its icon and name are set here and not by the shared
         // code at the end.
-        if (i == 0) {
+        if (i == ConstantUtil.PAY_TYPE_CHANGE) {
             drawable = this.getResources().getDrawable(R.drawable._ic_charge);
             tv_pswd_tips.setText(getString(R.string.input_pwd));
             tv_forget_pswd.setText(getString(R.string.forget_pwd));
@@ -215,10 +216,10 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
             tv_paytype_balance.setVisibility(View.VISIBLE);
             tv_paytype_balance.setText(" " + balanceNum + " )");
             return;
-        } else if (i == 3) {
+        } else if (i == ConstantUtil.PAY_TYPE_WE_CHAT) {
             drawable = this.getResources().getDrawable(R.drawable._ic_wx);
             payname = "微信支付";
-        } else if (i == 1) {
+        } else if (i == ConstantUtil.PAY_TYPE_OLD_CARD) {
 
             // 如果进行过上一次银行卡支付，则默认使用这张卡进行支付，否则使用用户选择的银行卡
             if (!StringUtil.isEmpty(lastPayCardNum)) {
@@ -255,7 +256,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
             // The card flow enters an SMS code, so the digits are shown instead of masked.
             gpv_pswd.setPasswordVisibility(true);
 
-        } else if (i == 4) {
+        } else if (i == ConstantUtil.PAY_TYPE_NEW_CARD) {
             drawable = this.getResources().getDrawable(R.drawable._ic_card);
             payname = getString(R.string.add_card_pay);
             tv_pswd_tips.setText(getString(R.string.input_pwd));
@@ -265,7 +266,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
             } else {
                 tv_pay_title.setText(getString(R.string.please_pay));
             }
-        } else if (i == 2) {
+        } else if (i == ConstantUtil.PAY_TYPE_ALIPAY) {
             drawable = this.getResources().getDrawable(R.drawable._ic_alipay);
             payname = getString(R.string.alipay);
 
@@ -278,7 +279,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 
         // The card branch has already started loading its icon from a URL, so its drawable, which
         // stays null, must not overwrite it.
-        if (i != 1) {
+        if (i != ConstantUtil.PAY_TYPE_OLD_CARD) {
             iv_paytype_icon.setImageDrawable(drawable);
         }
         tv_paytype_name.setText(payname);
@@ -291,22 +292,22 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
      */
     private int getDefaultPayType() {
         int lastPayType = SPUtils.getInstance().getInt(this, "lastPayType", -1);
-        if (lastPayType == 5) {
+        if (lastPayType == ConstantUtil.PAY_TYPE_JD) {
             lastPayCardNum = SPUtils.getInstance().getString(this, "lastCardNum", "");
             // clear removes every key in this SPUtils store, not only the two read here.
             SPUtils.getInstance().clear(this);
-            payTypeTag = 1;
-            return 1;
+            payTypeTag = ConstantUtil.PAY_TYPE_OLD_CARD;
+            return ConstantUtil.PAY_TYPE_OLD_CARD;
         }
 
         float payamountNum = floatValueByString(tv_redenvelope_amount.getText().toString().trim());
 
-        payTypeTag = 0;
+        payTypeTag = ConstantUtil.PAY_TYPE_CHANGE;
         // Uses balance if it covers the shown amount, otherwise Alipay (2).
         if (payamountNum <= balanceNum) {
-            payTypeTag = 0;
+            payTypeTag = ConstantUtil.PAY_TYPE_CHANGE;
         } else {
-            payTypeTag = 2;
+            payTypeTag = ConstantUtil.PAY_TYPE_ALIPAY;
         }
 
         return payTypeTag;
@@ -327,9 +328,9 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
         } else if (v == tv_forget_pswd) {
             // The same link means "forgot password" for balance and add-card types, and "resend
             // code" for card pay (1).
-            if (payTypeTag == 0 || payTypeTag == 4) {
+            if (payTypeTag == ConstantUtil.PAY_TYPE_CHANGE || payTypeTag == ConstantUtil.PAY_TYPE_NEW_CARD) {
                 startActivity(new Intent(context, ResetPswdActivity.class));
-            } else if (payTypeTag == 1) {
+            } else if (payTypeTag == ConstantUtil.PAY_TYPE_OLD_CARD) {
                 jdsendCode();
             }
         }
@@ -385,7 +386,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
         public void onTick(long millisUntilFinished) {
             // Ticks still run after switching away from card pay; the check stops them from
             // relabelling the forgot-password link, and the link is made clickable again.
-            if (payTypeTag == 1) {
+            if (payTypeTag == ConstantUtil.PAY_TYPE_OLD_CARD) {
                 tv_forget_pswd.setText(millisUntilFinished / 1000 + "秒后重试");
                 tv_forget_pswd.setClickable(false);
             } else {
@@ -395,7 +396,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onFinish() {
-            if (payTypeTag == 1) {
+            if (payTypeTag == ConstantUtil.PAY_TYPE_OLD_CARD) {
                 tv_forget_pswd.setText(getString(R.string.re_send_code));
                 tv_forget_pswd.setClickable(true);
             }
@@ -405,8 +406,8 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 
     private void exePay() {
         // 微信支付不在此处理
-        if (payTypeTag != 3) {
-            if (payTypeTag == 2) {
+        if (payTypeTag != ConstantUtil.PAY_TYPE_WE_CHAT) {
+            if (payTypeTag == ConstantUtil.PAY_TYPE_ALIPAY) {
                 payMFKJ();
             } else {
                 // 密码支付
@@ -446,14 +447,14 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
                     // For add-card (4), a successful call only moves on to card setup: the
                     // add-card screen if the server says identity info exists ("1"), otherwise
                     // real-name verification first.
-                    if (payTypeTag == 4) {
+                    if (payTypeTag == ConstantUtil.PAY_TYPE_NEW_CARD) {
                         if (temp.hasCompInfo != null && temp.hasCompInfo.equals("1")) {
                             startActivity(new Intent(PayTypeActivity.this, AddCardActivity.class).putExtra("realname", temp.realName));
                         } else {
                             startActivity(new Intent(PayTypeActivity.this, RealNameActivity.class));
                         }
                         finish();
-                    } else if (payTypeTag == 2) {
+                    } else if (payTypeTag == ConstantUtil.PAY_TYPE_ALIPAY) {
                         // For Alipay, the server returns the order string, which is handed to the
                         // Alipay SDK; the result arrives later in mHandler.
                         alipay(temp.paramStr);
@@ -510,19 +511,19 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 
         // Despite its name, lessMoney is true when the balance covers the total (amount × count
         // for type 0).
-        if (envelopesType == 2) {
+        if (envelopesType == ConstantUtil.ENVELOPES_TYPE_SINGLE) {
             if (balanceNum >= envelopesAmount) {
                 lessMoney = true;
             } else {
                 lessMoney = false;
             }
-        } else if (envelopesType == 1) {
+        } else if (envelopesType == ConstantUtil.ENVELOPES_TYPE_PIN) {
             if (balanceNum >= envelopesAmount) {
                 lessMoney = true;
             } else {
                 lessMoney = false;
             }
-        } else if (envelopesType == 0) {
+        } else if (envelopesType == ConstantUtil.ENVELOPES_TYPE_NORMAL) {
             if (balanceNum >= envelopesAmount * envelopesNum) {
                 lessMoney = true;
             } else {

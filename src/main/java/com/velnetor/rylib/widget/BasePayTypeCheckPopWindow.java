@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velnetor.rylib.R;
 import com.velnetor.rylib.model.AccountModel;
 import com.velnetor.rylib.model.RedEnvelopeModel;
+import com.velnetor.rylib.util.ConstantUtil;
 import com.velnetor.rylib.util.ScreenUtil;
 
 /**
@@ -35,7 +36,7 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
         title.setGravity(Gravity.CENTER);
         title.setClickable(false);
 
-        TextView balanceRow = addRow("零钱 ( 余额 " + balance + " )", 0, 0);
+        TextView balanceRow = addRow("零钱 ( 余额 " + balance + " )", ConstantUtil.PAY_TYPE_CHANGE, 0);
         if (!lessMoney) {
             balanceRow.setText("零钱 ( 余额 " + balance + " ) 余额不足");
             balanceRow.setEnabled(false);
@@ -44,16 +45,16 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
         if (model.myBankcards != null) {
             for (int i = 0; i < model.myBankcards.size(); i++) {
                 AccountModel card = model.myBankcards.get(i);
-                addRow(card.bankName + "(" + card.bankCardNoDesc + ")", 1, i);
+                addRow(card.bankName + "(" + card.bankCardNoDesc + ")", ConstantUtil.PAY_TYPE_OLD_CARD, i);
             }
         }
         if ("1".equals(model.isSupportAliPay)) {
-            addRow(activity.getString(R.string.alipay), 2, 0);
+            addRow(activity.getString(R.string.alipay), ConstantUtil.PAY_TYPE_ALIPAY, 0);
         }
         if ("1".equals(model.isSupportWeChat)) {
-            addRow("微信支付", 3, 0);
+            addRow("微信支付", ConstantUtil.PAY_TYPE_WE_CHAT, 0);
         }
-        addRow(activity.getString(R.string.add_card_pay), 4, 0);
+        addRow(activity.getString(R.string.add_card_pay), ConstantUtil.PAY_TYPE_NEW_CARD, 0);
 
         setContentView(layout);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
