@@ -86,7 +86,7 @@ public class BaseActivity extends Activity{
 			// Throws NumberFormatException for non-numeric text; rounds half up to two places,
 			// e.g. "12.345" becomes 12.35 before conversion to float.
 			BigDecimal bd = new BigDecimal(str);
-			bd = bd.setScale(2, bd.ROUND_HALF_UP);
+			bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 			return bd.floatValue();
 		} else {
 			return 0f;

@@ -425,12 +425,8 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 
         NetProcessTask task = new NetProcessTask(this, new INetCallbackImpl() {
             public Object doInBackground(int reqCode, Object... params) {
-                String bankCardNo = null;
-                int paytype = payTypeTag;
-                String envelopeId = redEnvelopeModel.envelopeId;
-                bankCardNo = (String) btn_pay.getTag();
                 // Runs off the UI thread yet reads view state (button tag, grid text) directly.
-                return ReqApi.exePay(staticToken, paytype, envelopeId, bankCardNo, gpv_pswd.getPassWord(), tradeId);
+                return ReqApi.exePay(staticToken, payTypeTag, redEnvelopeModel.envelopeId, (String) btn_pay.getTag(), gpv_pswd.getPassWord(), tradeId);
             }
 
             public void onPostExecute(int reqCode, Object result) {

@@ -191,7 +191,7 @@ public class SendSingleEnvelopesActivity extends BaseSendActivity {
                         String blessing = et_message.getText().toString().trim();
                         // If the blessing is blank after trimming, the EditText hint is sent in
                         // its place.
-                        blessing = (StringUtil.isNotEmpty(blessing)) ? blessing : et_message.getHint().toString().toString();
+                        blessing = (StringUtil.isNotEmpty(blessing)) ? blessing : et_message.getHint().toString();
                         String receiveUserid = getIntent().getStringExtra(ConstantUtil.RY_TATGET_ID);
                         // Reads UI fields and the intent from the background thread. This works
                         // because those values are only read, never changed, here.

@@ -39,9 +39,7 @@ public class NetworkCacheUtil {
         protected Bitmap doInBackground(Object... params) {
             imageView = (ImageView) params[0];
             imageUrl = (String) params[1];
-            Bitmap bitmap = downloadBitmapFromNet(imageUrl);
-
-            return bitmap;
+            return downloadBitmapFromNet(imageUrl);
 
         }
 
