@@ -59,12 +59,12 @@ public class JrmfOpenPacketMessageProvider extends IContainerItemProvider.Messag
      * Tapping or long-pressing this centered notice does nothing.
      */
     @Override
-    public void onItemClick(View view, int i, JrmfOpenPacketInsertMessage rBriberyMessage, UIMessage uiMessage) {
+    public void onItemClick(View view, int i, JrmfOpenPacketInsertMessage packetMessage, UIMessage uiMessage) {
 
     }
 
     @Override
-    public void onItemLongClick(View view, int i, JrmfOpenPacketInsertMessage rBriberyMessage, UIMessage uiMessage) {
+    public void onItemLongClick(View view, int i, JrmfOpenPacketInsertMessage packetMessage, UIMessage uiMessage) {
 
     }
 

@@ -149,12 +149,12 @@ public class JrmfRedPacketOpenMessageProvider extends IContainerItemProvider.Mes
      * Tapping or long-pressing this centered notice does nothing.
      */
     @Override
-    public void onItemClick(View view, int i, JrmfRedPacketOpenedMessage rBriberyMessage, UIMessage uiMessage) {
+    public void onItemClick(View view, int i, JrmfRedPacketOpenedMessage packetMessage, UIMessage uiMessage) {
 
     }
 
     @Override
-    public void onItemLongClick(View view, int i, JrmfRedPacketOpenedMessage rBriberyMessage, UIMessage uiMessage) {
+    public void onItemLongClick(View view, int i, JrmfRedPacketOpenedMessage packetMessage, UIMessage uiMessage) {
 
     }
 
